@@ -1,10 +1,10 @@
 package com.calrizo.objects;
 
-import ae.d0_2;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import r7.e;
+import com.google.common.base.MoreObjects;
 
 /**
  * A serializable holder of string metadata for one music file, keyed by fileId.
@@ -25,10 +25,10 @@ public class MusicMetadata implements Serializable {
     public static String getArtistAndAlbum(MusicMetadata metadata) {
         String artistAndAlbum;
 
-        if (d0_2.X(metadata.getArtist())) {
+        if (TextUtils.isEmpty(metadata.getArtist())) {
             // Returns "" rather than null when the album title is null.
             artistAndAlbum = metadata.getAlbumTitle() != null ? metadata.getAlbumTitle() : "";
-        } else if (d0_2.X(metadata.getAlbumTitle())) {
+        } else if (TextUtils.isEmpty(metadata.getAlbumTitle())) {
             // Returns the artist unchanged, since only the album title triggered X.
             artistAndAlbum = metadata.getArtist();
         } else {
@@ -88,15 +88,15 @@ public class MusicMetadata implements Serializable {
 
     @Override
     public String toString() {
-        e.a_2 helper = e.a(this);
-        helper.a("fileId", fileId);
-        helper.a("title", getTitle());
-        helper.a("artist", getArtist());
+        MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
+        helper.add("fileId", fileId);
+        helper.add("title", getTitle());
+        helper.add("artist", getArtist());
         // The key is albumArtists, matching the getter name rather than the field.
-        helper.a("albumArtists", getAlbumArtists());
-        helper.a("albumTitle", getAlbumTitle());
-        helper.a("year", getYear());
-        helper.a("genre", getGenre());
+        helper.add("albumArtists", getAlbumArtists());
+        helper.add("albumTitle", getAlbumTitle());
+        helper.add("year", getYear());
+        helper.add("genre", getGenre());
         return helper.toString();
     }
 

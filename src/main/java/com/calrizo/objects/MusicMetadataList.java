@@ -2,11 +2,11 @@ package com.calrizo.objects;
 
 import java.util.List;
 
-import z7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MusicMetadataList {
 
-    @b_2("resourceList")
+    @SerializedName("resourceList")
     private List<MusicMetadata> metadataList;
 
     /**
