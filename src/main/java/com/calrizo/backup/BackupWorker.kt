@@ -36,8 +36,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import notification.NotificationBuilder
 import notificationhelper.NotificationHelper
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import prefs.BackupPrefs
 import java.util.concurrent.CancellationException
 

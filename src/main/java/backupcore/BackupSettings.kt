@@ -1,0 +1,3 @@
+package backupcore
+
+class BackupSettings(val backupEnabled: Boolean, val deviceName: String)

@@ -1,0 +1,5 @@
+package backupcore
+
+enum class BackupTypes {
+    NONE, AUTO
+}

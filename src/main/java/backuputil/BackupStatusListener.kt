@@ -1,0 +1,7 @@
+package backuputil
+
+import backupcore.BackupState
+
+interface BackupStatusListener {
+    suspend fun onStatusChanged(backupState: BackupState)
+}
