@@ -1,0 +1,5 @@
+package ga;
+
+public enum PlayerType {
+    None, MusicPlayer
+}
