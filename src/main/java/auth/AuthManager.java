@@ -17,16 +17,20 @@ import ec.UserSession;
  * Holds the signed-in account, kept in preferences, and the account's backup settings.
  */
 public class AuthManager {
+    /** Local broadcast that the account was signed out: the screens go back to sign-in. */
+    public static final String ACTION_LOGOUT = "com.calrizo.action.LOGOUT";
+
     private static AuthManager instance;
 
     public final AuthState authState = new AuthState();
+    public final AuthState accountHolder = authState;
     private final Context context;
     private final SharedPreferences prefs;
 
     private AuthManager(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("auth", Context.MODE_PRIVATE);
-        authState.account = new Gson().fromJson(prefs.getString("account", null), UserSession.class);
+        authState.value = new Gson().fromJson(prefs.getString("account", null), UserSession.class);
     }
 
     public static synchronized AuthManager getInstance(Context context) {
@@ -43,8 +47,17 @@ public class AuthManager {
                 new RequestParams().put("email", email).put("password", password)), null).body;
         UserSession account = new Gson().fromJson(body.toString(), UserSession.class);
         prefs.edit().putString("account", body.toString()).apply();
-        authState.account = account;
+        authState.value = account;
         return account;
+    }
+
+    public void signOut() {
+        prefs.edit().remove("account").apply();
+        authState.value = null;
+    }
+
+    public boolean isAuthenticated() {
+        return authState.value != null;
     }
 
     /** Settings default to backup on, under the device's name. */
@@ -54,7 +67,12 @@ public class AuthManager {
                 settings.getString("device_name", Build.MODEL));
     }
 
+    /** The signed-in account, or null. */
     public static class AuthState {
-        public UserSession account;
+        public UserSession value;
+
+        public UserSession getAccount() {
+            return value;
+        }
     }
 }

@@ -7,4 +7,7 @@ public class UserSession {
     public String userId;
     public String email;
     public String sessionId;
+    /** The account has the music player and nothing else. */
+    public boolean musicPlayerOnly;
+    public BriefcaseInfo briefcaseInfo;
 }

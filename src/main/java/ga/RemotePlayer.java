@@ -30,7 +30,7 @@ public class RemotePlayer implements Player {
         if (track == null) {
             device.stop();
         } else {
-            ApiClient client = new ApiClient(context, AuthManager.getInstance(context).authState.account);
+            ApiClient client = new ApiClient(context, AuthManager.getInstance(context).authState.value);
             device.load(client.buildRequest("Stream.ashx", new RequestParams().put("file", track.fileId)).url().toString(),
                     position, autoplay);
         }

@@ -12,6 +12,8 @@ class BackupPrefs(context: Context) {
 
     fun setActiveBackupId(id: UUID?) = prefs.edit().putString("active_backup_id", id?.toString()).apply()
 
+    fun getActiveBackupId(): UUID? = prefs.getString("active_backup_id", null)?.let(UUID::fromString)
+
     fun getAutoBackupId(): UUID? = prefs.getString("auto_backup_id", null)?.let(UUID::fromString)
 
     fun setAutoBackupId(id: UUID) = prefs.edit().putString("auto_backup_id", id.toString()).apply()

@@ -98,7 +98,7 @@ public class MusicService extends Service implements Player, MediaPlayer.OnPrepa
         startPosition = position;
         startPaused = paused;
         try {
-            ApiClient client = new ApiClient(this, AuthManager.getInstance(this).authState.account);
+            ApiClient client = new ApiClient(this, AuthManager.getInstance(this).authState.value);
             mediaPlayer.setDataSource(client.buildRequest("Stream.ashx", new RequestParams().put("file", track.fileId)).url().toString());
             preparing = true;
             mediaPlayer.prepareAsync();

@@ -177,7 +177,7 @@ public class BackupWorkerTest {
         assertEquals("Backup needs permission", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(data.toFile().list().length == 0);
 
-        AuthManager.getInstance(app).authState.account = null;
+        AuthManager.getInstance(app).authState.value = null;
         WorkInfo signedOut = run(new OneTimeWorkRequest.Builder(BackupWorker.class).build());
         assertEquals(3, signedOut.getOutputData().getInt("status", 0));
         assertEquals(91, signedOut.getOutputData().getInt("errorCode", 0));

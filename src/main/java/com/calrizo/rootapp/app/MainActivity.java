@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calrizo.R;
 import com.calrizo.authentication.ui.activity.LoginAuthenticatorActivity;
@@ -46,12 +47,12 @@ import h6.LazyUtils;
 
 import h8.BriefcaseConfig;
 import ic.DialogBuilders;
-import l8.AuthManager;
+import auth.AuthManager;
 import x8.AccountViewModel;
 import k8.FragmentNavigator;
 import k8.SearchableFragment;
 import j8.AnalyticsManager;
-import ub.BackupState;
+import backupcore.BackupState;
 import s5.CastAvailability;
 import ga.CastHelper;
 import g8.BaseSlidingActivity;
@@ -69,7 +70,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
     public Toolbar toolbar = null;
     public UserSession account;
     public int activeMenuItemId;
-    public fd.c_2<AccountViewModel> viewModelLazy = LazyUtils.lazyViewModel(AccountViewModel.class);
+    public kotlin.Lazy<AccountViewModel> viewModelLazy = LazyUtils.lazyViewModel(AccountViewModel.class);
     public boolean isResumed;
     public LogoutReceiver logoutReceiver;
     public boolean needsContentReload;
@@ -330,7 +331,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
 
         this.logoutReceiver = new LogoutReceiver();
         // The same receiver instance is unregistered in onDestroy; the two calls must stay paired.
-        c1.a_2.b(this).c(this.logoutReceiver, new IntentFilter(AuthManager.ACTION_LOGOUT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.logoutReceiver, new IntentFilter(AuthManager.ACTION_LOGOUT));
 
         if (CastAvailability.instance.getStatus(getApplicationContext()) != 0)
         {
@@ -424,13 +425,13 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
     {
         Log.d("Analytics", "Application quitting...");
 
-        c1.a_2.b(this).e(this.logoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.logoutReceiver);
 
         MixpanelAPI mixpanel = AnalyticsManager.INSTANCE.mixpanel;
 
         if (mixpanel != null)
         {
-            mixpanel.e();
+            mixpanel.flush();
         }
         // Cleared so a later applyToolbarTheme call returns early instead of touching the
         // destroyed toolbar.
@@ -614,7 +615,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         MixpanelAPI mixpanel = AnalyticsManager.INSTANCE.mixpanel;
         if (mixpanel != null)
         {
-            mixpanel.e();
+            mixpanel.flush();
         }
     }
 

@@ -1,0 +1,39 @@
+package gc;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calrizo.R;
+
+import backupcore.BackupState;
+
+/**
+ * The backup status screen: the state of the active backup.
+ */
+public class MobileBackupFragment extends SectionFragment {
+    public MobileBackupFragment() {
+        Bundle args = new Bundle();
+        args.putInt("TITLE", R.string.mobile_backup);
+        setArguments(args);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        BackupState state = BackupState.get(requireContext());
+        String status;
+        if (state == null) {
+            status = getString(R.string.no_active_backup);
+        } else if (state.getMessage() != null) {
+            status = state.getMessage();
+        } else if (state.getStatus() == 4) {
+            status = getString(R.string.backup_finished);
+        } else {
+            status = getString(R.string.backup_progress, state.getFilesDone(), state.getFilesTotal());
+        }
+        nameView.setText(sectionName() + "\n" + status);
+        return view;
+    }
+}
