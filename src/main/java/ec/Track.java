@@ -12,6 +12,17 @@ public class Track {
         this.name = name;
     }
 
+    /** The same file is the same track. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Track && ((Track) other).fileId.equals(fileId);
+    }
+
+    @Override
+    public int hashCode() {
+        return fileId.hashCode();
+    }
+
     @Override
     public String toString() {
         return name;

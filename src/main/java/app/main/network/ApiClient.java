@@ -1,15 +1,19 @@
 package app.main.network;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.calrizo.R;
 import com.calrizo.exceptions.ResponseException;
 import com.calrizo.exceptions.SessionException;
+import com.calrizo.objects.File;
 
 import org.json.JSONException;
 import org.json.JSONTokener;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import app.shared.net.params.RequestParams;
@@ -53,6 +57,13 @@ public class ApiClient {
         return new Request.Builder().url(url.build()).post(body).build();
     }
 
+    /** The preview image of file, decoded with options (null for the defaults). */
+    public Bitmap fetchPreview(File file, BitmapFactory.Options options) throws IOException {
+        byte[] image = requestExecutor.download(buildRequest("AjaxHandler.ashx",
+                RequestParams.forFile(context, session, file, "GetPreview", new String[0])), null);
+        return BitmapFactory.decodeByteArray(image, 0, image.length, options);
+    }
+
     public static class Response {
         /** The answer parsed as JSON: a JSONObject, a JSONArray or a plain value. */
         public final Object body;
@@ -67,16 +78,24 @@ public class ApiClient {
 
         /** Runs request on httpClient, or on the shared client when it is null. */
         public Response execute(Request request, OkHttpClient httpClient) throws IOException {
-            try (okhttp3.Response response = (httpClient != null ? httpClient : http).newCall(request).execute()) {
-                String text = response.body().string();
-                if (response.code() == 401) {
-                    throw new SessionException(text);
-                } else if (!response.isSuccessful()) {
-                    throw new ResponseException(response.code(), text);
-                }
+            String text = new String(download(request, httpClient), StandardCharsets.UTF_8);
+            try {
                 return new Response(text.isEmpty() ? null : new JSONTokener(text).nextValue());
             } catch (JSONException e) {
-                throw new ResponseException(200, e.getMessage());
+                throw new ResponseException(e);
+            }
+        }
+
+        /** The answer's bytes, such as a file's content. */
+        public byte[] download(Request request, OkHttpClient httpClient) throws IOException {
+            try (okhttp3.Response response = (httpClient != null ? httpClient : http).newCall(request).execute()) {
+                byte[] body = response.body().bytes();
+                if (response.code() == 401) {
+                    throw new SessionException(new String(body, StandardCharsets.UTF_8));
+                } else if (!response.isSuccessful()) {
+                    throw new ResponseException(response.code(), new String(body, StandardCharsets.UTF_8));
+                }
+                return body;
             }
         }
     }

@@ -27,6 +27,9 @@ import ub.Playlist;
 public class MusicService extends Service implements Player, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     public static final String ACTION_STATE_CHANGE = "com.calrizo.media.ACTION_STATE_CHANGE";
+    /** Started with these extras, the service plays that file now. */
+    public static final String EXTRA_FILE_ID = "fileId";
+    public static final String EXTRA_NAME = "name";
 
     public class LocalBinder extends Binder {
         public MusicService getService() {
@@ -49,6 +52,14 @@ public class MusicService extends Service implements Player, MediaPlayer.OnPrepa
         super.onCreate();
         prefs = getSharedPreferences("MusicService", MODE_PRIVATE);
         playlist = Playlist.get(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(EXTRA_FILE_ID)) {
+            play(new Track(intent.getStringExtra(EXTRA_FILE_ID), intent.getStringExtra(EXTRA_NAME)));
+        }
+        return START_NOT_STICKY;
     }
 
     @Override

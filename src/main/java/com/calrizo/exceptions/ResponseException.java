@@ -12,4 +12,10 @@ public class ResponseException extends IOException {
         super(code + " " + message);
         this.code = code;
     }
+
+    /** The server's answer could not be read. */
+    public ResponseException(Exception cause) {
+        super(cause);
+        this.code = 0;
+    }
 }

@@ -37,7 +37,6 @@ import app.main.network.ApiClient;
 import app.main.network.ApiLoader;
 import app.main.player.Players;
 import app.main.streaming.StreamLauncher;
-import app.main.ui.base.BaseFragment;
 import app.main.ui.session.SessionExpiredHandler;
 import app.main.util.FileSizeFormatter;
 import app.shared.net.params.RequestParams;
@@ -50,8 +49,13 @@ import com.calrizo.exceptions.ResponseException;
 import com.calrizo.exceptions.SessionException;
 import com.calrizo.objects.File;
 
-import g.o.c.p;
-import g.r.b.b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import gc.BaseFragment;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -153,15 +157,15 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
                 this.tracker.onActionResult(requestCode, resultCode, object);
                 // After a tracked file action finishes, any open action mode is closed.
                 if (this.actionMode != null) {
-                    this.actionMode.c();
+                    this.actionMode.finish();
                 }
                 return;
             case 1:
                 // Request 1 is the delete dialog from onOptionsItemSelected. This only runs on a
                 // confirmed delete while the fragment still has a fragment manager.
                 if ((resultCode == Activity.RESULT_OK) && (getFragmentManager() != null)) {
-                    p fragmentManager = getFragmentManager();
-                    fragmentManager.A(fragmentManager.new h_2(null, -1, 0), false);
+                    FragmentManager fragmentManager = getFragmentManager();
+                    fragmentManager.popBackStack();
                 }
                 return;
             // Request 4 is the version dialog from onVersionItemClick. On success the version
@@ -170,7 +174,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
             case 2:
             case 4:
                 if (resultCode == Activity.RESULT_OK) {
-                    getLoaderManager().d(1, null, this.versionsLoaderCallbacks);
+                    getLoaderManager().restartLoader(1, null, this.versionsLoaderCallbacks);
                 }
                 return;
             // Request 3 is the rename dialog. Its result carries the renamed entity, and both name
@@ -219,14 +223,14 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
         }
     }
 
-    public g.r.a.a.a_2<List<FileVersion>> versionsLoaderCallbacks = new g.r.a.a.a_2() {
+    public LoaderManager.LoaderCallbacks<List<FileVersion>> versionsLoaderCallbacks = new LoaderManager.LoaderCallbacks() {
         @Override
-        public b_2 b(int id, Bundle args) {
+        public Loader onCreateLoader(int id, Bundle args) {
             return new VersionListLoader(getActivity(), file);
         }
 
         @Override
-        public void a(b_2 loader, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             List<FileVersion> versions = (List<FileVersion>) data;
             // Null data means the load failed. Only a session error gets handling; any other
             // failure leaves the current list as it is, without a message.
@@ -246,19 +250,19 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
         }
 
         @Override
-        public void c(b_2 loader) {
+        public void onLoaderReset(Loader loader) {
 
         }
     };
 
-    public g.r.a.a.a_2<Bitmap> previewLoaderCallbacks = new g.r.a.a.a_2() {
+    public LoaderManager.LoaderCallbacks<Bitmap> previewLoaderCallbacks = new LoaderManager.LoaderCallbacks() {
         @Override
-        public b_2 b(int id, Bundle args) {
+        public Loader onCreateLoader(int id, Bundle args) {
             return new ImagePreviewLoader(getActivity(), file);
         }
 
         @Override
-        public void a(b_2 loader, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             Bitmap preview = (Bitmap) data;
             // Both loading views are hidden first, then the outcome decides between the image and
             // the fallback icon with its text.
@@ -282,7 +286,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
         }
 
         @Override
-        public void c(b_2 loader) {
+        public void onLoaderReset(Loader loader) {
 
         }
     };
@@ -330,7 +334,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
             noPreviewIcon.setVisibility(View.INVISIBLE);
             previewText.setVisibility(View.INVISIBLE);
 
-            getLoaderManager().c(2, null, previewLoaderCallbacks);
+            getLoaderManager().initLoader(2, null, previewLoaderCallbacks);
         }
 
 
@@ -369,7 +373,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
                 {
                     TextView bottomLine = view.findViewById(R.id.bottomLine);
 
-                    String text = getResources().getString(R.string.version_details, version.details, dateFormat.format(version.date));
+                    CharSequence text = getResources().getString(R.string.version_details, version.details, dateFormat.format(version.date));
 
                     bottomLine.setText(text, (text instanceof Spanned) ? TextView.BufferType.SPANNABLE : TextView.BufferType.NORMAL);
                 }
@@ -388,7 +392,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
 
         // Files under root type 5 have no version list
         if (this.file.getRootType() != 5) {
-            getLoaderManager().c(1, null, this.versionsLoaderCallbacks);
+            getLoaderManager().initLoader(1, null, this.versionsLoaderCallbacks);
         } else {
             mainView.findViewById(R.id.versionsLabel).setVisibility(View.GONE);
             mainView.findViewById(R.id.versionsDivider).setVisibility(View.GONE);
@@ -429,7 +433,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
         // type, lowercased in the default locale, is checked against StreamableTypes.EXTENSIONS.
         boolean isVisible = (this.file.getRootType() != 5)
                 && this.file.isFile()
-                && l.a.a.b.a.a(StreamableTypes.EXTENSIONS, this.file.getFileType().toLowerCase(Locale.getDefault()));
+                && ArrayUtils.contains(StreamableTypes.EXTENSIONS, this.file.getFileType().toLowerCase(Locale.getDefault()));
 
         menu.findItem(R.id.stream).setVisible(isVisible);
     }

@@ -1,0 +1,5 @@
+package app.main.analytics;
+
+public enum Screen {
+    FileDetails
+}
