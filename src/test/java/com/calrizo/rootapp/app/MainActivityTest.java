@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calrizo.R;
 import com.calrizo.Start;
@@ -124,5 +125,11 @@ public class MainActivityTest {
         again.onActivityResult(254, Activity.RESULT_CANCELED, null);
         assertTrue(again.isFinishing());
         assertEquals(LoginAuthenticatorActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(third).sendBroadcast(new Intent(AuthManager.ACTION_LOGOUT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(third.isFinishing());
+        assertEquals(AuthManager.ACTION_LOGOUT, shadowOf(third).getNextStartedActivity().getAction());
     }
 }
