@@ -1,6 +1,8 @@
 package gc;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.view.ViewGroup;
 import com.calrizo.R;
 
 import backupcore.BackupState;
+import backuputil.BackupUtils;
 
 /**
  * The backup status screen: the state of the active backup.
@@ -22,6 +25,13 @@ public class MobileBackupFragment extends SectionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Mobile backup is initialised on the first visit of a session (logout clears the flag):
+        // the daily auto backup is scheduled.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        if (!prefs.getBoolean("MobileBackupInitialized", false)) {
+            BackupUtils.Companion.scheduleAutoBackup(requireContext(), false, false);
+            prefs.edit().putBoolean("MobileBackupInitialized", true).apply();
+        }
         BackupState state = BackupState.get(requireContext());
         String status;
         if (state == null) {

@@ -90,6 +90,11 @@ public class BackupWorkerTest {
         server = new CalrizoServer(0, data, Paths.get("stubs/accounts.txt"));
         server.start();
         app.getSharedPreferences("settings", 0).edit().putString("server_url", server.url()).commit();
+        // WorkManager keeps its instance, with an earlier test's application, in statics
+        java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(direct).build());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO);
@@ -108,13 +113,8 @@ public class BackupWorkerTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        // WorkManager keeps its instance, with this test's application, in statics
-        java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WorkManagerImpl.setDelegate(null);
     }
 
     private WorkInfo run(OneTimeWorkRequest request) throws Exception {

@@ -2,6 +2,7 @@ package com.calrizo.rootapp.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -39,6 +41,7 @@ import gc.DevicesFragment;
 import gc.MobileBackupFragment;
 import gc.SectionFragment;
 import gc.SharingFragment;
+import prefs.BackupPrefs;
 import stubs.CalrizoServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,9 @@ public class MainActivityTest {
         main.onNewIntent(new Intent("com.calrizo.action.OPEN_BACKUP_STATUS"));
         assertTrue(content(main) instanceof MobileBackupFragment);
         assertEquals("Mobile backup\nNo backup is running", ((SectionFragment) content(main)).nameView.getText().toString());
+        // the first visit initialises mobile backup: the auto backup is scheduled
+        assertNotNull(new BackupPrefs(main).getAutoBackupId());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("MobileBackupInitialized", false));
     }
 
     @Test
