@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.calrizo.R;
 import com.calrizo.Start;
 import com.calrizo.authentication.ui.activity.LoginAuthenticatorActivity;
-import com.calrizo.objects.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,27 +31,32 @@ import org.robolectric.shadows.ShadowActivity;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.nio.file.attribute.FileTime;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-import k8.FragmentNavigator;
+import gc.SectionFragment;
 import stubs.CalrizoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileFragmentTest {
 
     private CalrizoServer server;
-    private Path data;
+    private Path photo;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        data = Files.createTempDirectory("server");
+        Path data = Files.createTempDirectory("server");
         byte[] image = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
-        Path versions = Files.createDirectories(data.resolve("1001/.versions/docs/photo.png"));
+        Path versions = Files.createDirectories(data.resolve("1001/.versions/briefcase/docs/photo.png"));
         Files.write(versions.resolve("1"), "a".getBytes());
         Files.write(versions.resolve("2"), "bb".getBytes());
         Files.write(versions.resolve("3"), image);
-        Files.write(Files.createDirectories(data.resolve("1001/docs")).resolve("photo.png"), image);
+        photo = Files.write(Files.createDirectories(data.resolve("1001/briefcase/docs")).resolve("photo.png"), image);
+        // modified 3 Jan 1970 03:04:05 UTC
+        Files.setLastModifiedTime(photo, FileTime.fromMillis(183845000L));
         server = new CalrizoServer(0, data, Paths.get("stubs/accounts.txt"));
         server.start();
         main = Start.signIn(server, "demo@calrizo.test", "demo");
@@ -70,13 +75,28 @@ public class FileFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private FileFragment show(boolean readOnly) throws InterruptedException {
-        FileFragment fragment = new FileFragment();
-        Bundle args = new Bundle();
-        // created 2 Jan 1970 03:04:05 UTC, modified a day later
-        args.putSerializable("FILE", File.newFile("1001", "docs/photo.png", "docs", 1, 2560, 97445000L, 183845000L, readOnly));
-        fragment.setArguments(args);
-        FragmentNavigator.showFragment(main, fragment, "file");
+    private Fragment content() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps the row named name once the section shown has listed it. */
+    private void tap(String name) throws InterruptedException {
+        ListView list = ((SectionFragment) content()).listView;
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getCount(); i++) if (name.equals(list.getItemAtPosition(i))) row[0] = i;
+            return row[0] >= 0;
+        });
+        list.performItemClick(null, row[0], 0);
+    }
+
+    /** Opens the photo's details as a user does: Briefcase in the menu, the docs folder, the file. */
+    private FileFragment show() throws InterruptedException {
+        main.menuFragment.select(R.id.briefcase);
+        tap("docs");
+        tap("photo.png");
+        FileFragment fragment = (FileFragment) content();
         await(() -> fragment.versions.size() > 0 && fragment.previewImage.getVisibility() == View.VISIBLE);
         return fragment;
     }
@@ -88,30 +108,38 @@ public class FileFragmentTest {
 
     @Test
     public void showsDatesSizePreviewAndVersionsNewestFirst() throws Exception {
-        FileFragment fragment = show(false);
+        FileFragment fragment = show();
         assertEquals(3, fragment.versions.size());
         assertEquals(3, fragment.versions.get(0).number);
         assertTrue(fragment.versions.get(0).current);
         assertEquals(1, fragment.versions.get(2).number);
-        assertEquals("2.5 KB", fragment.sizeTextView.getText().toString());
-        assertTrue(fragment.createdTextView.getText().toString(), fragment.createdTextView.getText().toString().contains("03:04:05"));
+        assertEquals("198 B", fragment.sizeTextView.getText().toString());
+        long created = Files.readAttributes(photo, BasicFileAttributes.class).creationTime().toMillis();
+        assertEquals(fragment.dateFormat.format(new Date(created)), fragment.createdTextView.getText().toString());
         assertTrue(fragment.lastModifiedTextView.getText().toString().contains("03:04:05"));
         assertEquals("photo.png", main.getTitle().toString());
+        assertEquals("docs", fragment.parentFile.getName());
+
+        // back returns to the folder's list
+        main.onBackPressed();
+        assertEquals("docs", ((SectionFragment) content()).nameView.getText().toString());
+        tap("photo.png");
     }
 
     @Test
     public void restoringAnOlderVersionReloadsTheList() throws Exception {
-        FileFragment fragment = show(false);
+        FileFragment fragment = show();
         fragment.onVersionItemClick(fragment.listView, 3);
         dialog("FileVersionDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> fragment.versions.size() == 4);
         assertEquals(4, fragment.versions.get(0).number);
-        assertEquals("a", new String(Files.readAllBytes(data.resolve("1001/docs/photo.png"))));
+        assertEquals("a", new String(Files.readAllBytes(photo)));
     }
 
     @Test
     public void renameDeleteAndReadOnlyMenu() throws Exception {
-        FileFragment readOnly = show(true);
+        photo.toFile().setReadOnly();
+        FileFragment readOnly = show();
         RoboMenu menu = new RoboMenu(main);
         readOnly.onCreateOptionsMenu(menu, main.getMenuInflater());
         assertFalse(menu.findItem(R.id.edit).isVisible());
@@ -119,8 +147,10 @@ public class FileFragmentTest {
         assertFalse(menu.findItem(R.id.delete).isVisible());
         assertTrue(menu.findItem(R.id.download).isVisible());
         main.onBackPressed();
+        photo.toFile().setWritable(true);
 
-        FileFragment fragment = show(false);
+        tap("photo.png");
+        FileFragment fragment = (FileFragment) content();
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.rename));
         AlertDialog rename = dialog("RenameDialog");
         ((EditText) rename.findViewById(R.id.name)).setText("beach.png");
@@ -131,17 +161,19 @@ public class FileFragmentTest {
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         dialog("DeleteDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("file") == null);
-        assertFalse(Files.exists(data.resolve("1001/docs/photo.png")));
+        assertFalse(Files.exists(photo));
+        // the folder's list is loaded again without the file
+        SectionFragment docs = (SectionFragment) content();
+        await(() -> docs.adapter.getCount() == 0);
     }
 
     @Test
     public void expiredSessionSignsInAgain() throws Exception {
+        main.menuFragment.select(R.id.briefcase);
+        tap("docs");
+        await(() -> ((SectionFragment) content()).adapter.getCount() == 1);
         server.expireSessions();
-        FileFragment fragment = new FileFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("FILE", File.newFile("1001", "docs/photo.png", "docs", 1, 2560, 0, 0, false));
-        fragment.setArguments(args);
-        FragmentNavigator.showFragment(main, fragment, "file");
+        tap("photo.png");
         // sign-in started for request 254, after the start of this screen itself
         await(() -> {
             ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
