@@ -93,6 +93,7 @@ class BackupWorker(
     override suspend fun doWork(): Result {
         var result: Result
         var backupType = BackupTypes.NONE.name
+        var refused = false
         try {
             Log.i(
                 TAG,
@@ -111,6 +112,7 @@ class BackupWorker(
                     TAG,
                     "Backup already running"
                 )
+                refused = true
                 result = Result.failure()
                 return result
             } else {
@@ -196,7 +198,10 @@ class BackupWorker(
                     }
                 }
                 is CancellationException -> {
-                    backupWork.handleCancellation()
+                    // A stop can also come before backupWork is assigned.
+                    if (::backupWork.isInitialized) {
+                        backupWork.handleCancellation()
+                    }
                     // The reason is picked in order: lost network gives status 5, low battery
                     // gives status 6, anything else is treated as a user cancel.
                     if (!BackupUtils.isNetworkAvailable(applicationContext)) {
@@ -240,8 +245,11 @@ class BackupWorker(
             result = Result.failure(BackupUtils.toWorkData(backupState))
             return result
         } finally {
-            // Runs on every path, including the early returns above.
-            finishWork(backupType)
+            // Runs on every path, including the early returns above, except a refused second
+            // backup, which would end the running backup's foreground and notification.
+            if (!refused) {
+                finishWork(backupType)
+            }
         }
     }
 

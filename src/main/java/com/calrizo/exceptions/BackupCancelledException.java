@@ -26,7 +26,7 @@ public class BackupCancelledException extends Exception {
      * For example, 20 gives lost_connection_to_network if started and no_network_connection if
      * not. Codes 1, 40 and 90 ignore wasBackupStarted.
      */
-    private static int resolveMessageResId(final int errorCode, final boolean wasBackupStarted) {
+    private static synchronized int resolveMessageResId(final int errorCode, final boolean wasBackupStarted) {
         switch (errorCode) {
             case 1:
                 messageResId = R.string.backup_cancelled_by_user;

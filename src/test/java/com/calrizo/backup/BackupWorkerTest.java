@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,9 +23,13 @@ import android.os.Looper;
 import androidx.room.Room;
 import androidx.work.Configuration;
 import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.ProgressUpdater;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.calrizo.backup.data.dto.BackupRunDTO;
@@ -82,6 +87,8 @@ public class BackupWorkerTest {
     private final Executor direct = Runnable::run;
     private CalrizoServer server;
     private Path data;
+    /** When set, a backup is stopped as it first reports progress, before its work is made. */
+    private boolean stopAtFirstProgress;
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +102,19 @@ public class BackupWorkerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(direct).build());
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(direct).setWorkerFactory(new WorkerFactory() {
+            @Override
+            public ListenableWorker createWorker(Context context, String name, WorkerParameters p) {
+                if (!stopAtFirstProgress) return null;
+                ProgressUpdater stopping = (c, id, progress) -> {
+                    cancel(id);
+                    return p.getProgressUpdater().updateProgress(c, id, progress);
+                };
+                return new BackupWorker(context, new WorkerParameters(p.getId(), p.getInputData(), p.getTags(), p.getRuntimeExtras(),
+                        p.getRunAttemptCount(), p.getBackgroundExecutor(), p.getTaskExecutor(), p.getWorkerFactory(), stopping,
+                        p.getForegroundUpdater()));
+            }
+        }).build());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -127,6 +146,14 @@ public class BackupWorkerTest {
             Thread.sleep(50);
         }
         throw new AssertionError("the backup did not finish");
+    }
+
+    private void cancel(UUID id) {
+        try {
+            WorkManager.getInstance(app).cancelWorkById(id).getResult().get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private WorkInfo runBackup() throws Exception {
@@ -193,12 +220,18 @@ public class BackupWorkerTest {
         markRunning.start();
         markRunning.join();
         assertFalse("one running backup is the asker itself", BackupUtils.Companion.isBackupActive(app, "AUTO"));
+        // the running backup holds the foreground and its notification
+        new BackupPrefs(app).setForegroundActive(true);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.notify(com.calrizo.R.id.foreground_backup_notification, new Notification());
 
         WorkInfo second = run(new OneTimeWorkRequest.Builder(BackupWorker.class).addTag("AUTO")
                 .setInputData(new Data.Builder().putString("key_type_of_backup", "AUTO").build()).build());
         assertEquals(WorkInfo.State.FAILED, second.getState());
         assertEquals(Data.EMPTY, second.getOutputData());
         assertTrue(data.toFile().list().length == 0);
+        assertTrue(new BackupPrefs(app).isForegroundActive());
+        assertNotNull(shadowOf(notifications).getNotification(com.calrizo.R.id.foreground_backup_notification));
     }
 
     @Test
@@ -221,13 +254,7 @@ public class BackupWorkerTest {
     private BackupRunDTO cancelledRun(String type) throws Exception {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(BackupWorker.class).addTag(type)
                 .setInputData(new Data.Builder().putString("key_type_of_backup", type).build()).build();
-        MediaProvider.stop = () -> {
-            try {
-                WorkManager.getInstance(app).cancelWorkById(request.getId()).getResult().get();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        };
+        MediaProvider.stop = () -> cancel(request.getId());
         assertEquals(WorkInfo.State.CANCELLED, run(request).getState());
         BackupDatabase db = Room.databaseBuilder(app, BackupDatabase.class, "backup_runs.db").allowMainThreadQueries().build();
         try {
@@ -250,6 +277,16 @@ public class BackupWorkerTest {
         UUID autoId = new BackupPrefs(app).getAutoBackupId();
         assertNotNull(autoId);
         assertFalse(WorkManager.getInstance(app).getWorkInfoById(autoId).get().getState().isFinished());
+    }
+
+    @Test
+    public void backupStoppedBeforeItsWorkIsMadeClearsTheActiveBackup() throws Exception {
+        stopAtFirstProgress = true;
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(BackupWorker.class).build();
+        assertEquals(WorkInfo.State.CANCELLED, run(request).getState());
+        BackupPrefs prefs = new BackupPrefs(app);
+        for (int i = 0; i < 100 && request.getId().equals(prefs.getActiveBackupId()); i++) Thread.sleep(50);
+        assertEquals(null, prefs.getActiveBackupId());
     }
 
     @Test
