@@ -63,6 +63,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
 {
     private static final String TAG = "MainActivity";
     private static final String EXTRA_MENU_ITEM = "activeMenuItem";
+    private static final String EXTRA_CONTENT_RELOAD = "needsContentReload";
 
     public MenuFragment menuFragment;
     public BriefcaseConfig themeStore;
@@ -189,8 +190,9 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
 
         // Order matters here: the action is cleared and put back with setIntent before recreate(),
         // because onCreate passes any non-MAIN action on getIntent() to handleIntent, and a kept
-        // action would re-authenticate again on every recreation. needsContentReload makes
-        // setupMenuAndContent replace the content even when a fragment is present.
+        // action would re-authenticate again on every recreation. needsContentReload, kept across
+        // the recreation, makes setupMenuAndContent replace the content even when a fragment is
+        // present once the sign-in (request 254) succeeds.
         if (action.equals("com.calrizo.action.RE_AUTHENTICATE"))
         {
             popBackStackToRoot();
@@ -198,6 +200,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
             this.needsContentReload = true;
             intent.setAction(null);
             setIntent(intent);
+            startActivityForResult(new Intent(this, LoginAuthenticatorActivity.class), 254);
             recreate();
         }
         else if (action.equals("com.calrizo.action.OPEN_MUSIC_PLAYER"))
@@ -373,7 +376,8 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         }
 
         // On a fresh start the menu and content are built. On recreation the fragment manager has
-        // restored the fragments, so only the listener and the active section are restored.
+        // restored the fragments, so only the listener, the active section and the reload flag are
+        // restored.
         if (savedInstanceState == null)
         {
             // No saved state: initialise menu and set content
@@ -393,6 +397,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
             }
             // Falls back to the field's current value when no id was saved.
             this.activeMenuItemId = savedInstanceState.getInt(EXTRA_MENU_ITEM, this.activeMenuItemId);
+            this.needsContentReload = savedInstanceState.getBoolean(EXTRA_CONTENT_RELOAD);
         }
 
         Intent receiveIntent = this.getIntent();
@@ -484,8 +489,9 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
     @Override
     public final void onSaveInstanceState(Bundle outState)
     {
-        // Read back in onCreate to restore the active section after recreation.
+        // Read back in onCreate to restore the active section and a pending reload after recreation.
         outState.putInt(EXTRA_MENU_ITEM, this.activeMenuItemId);
+        outState.putBoolean(EXTRA_CONTENT_RELOAD, this.needsContentReload);
         super.onSaveInstanceState(outState);
     }
 

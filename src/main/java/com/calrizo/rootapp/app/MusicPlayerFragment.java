@@ -396,6 +396,8 @@ public class MusicPlayerFragment extends BaseFragment {
 
     if (player != null) {
       player.release();
+      // Cleared so onStart binds a player again.
+      player = null;
     }
 
     playlist.items.unregister(playlistObserver);
@@ -503,7 +505,9 @@ public class MusicPlayerFragment extends BaseFragment {
     Log.d(TAG, "The current action is from playstate changed is: " + stateAction);
 
     if (player != null) {
-      if (! player.isReady()) {
+      if (playButton == null) {
+        // The layout may have no play button; shuffle and repeat are still updated below.
+      } else if (! player.isReady()) {
         // Tint disabled state
         DialogBuilders.applyColor(R.color.musicplayer_play_pause_disabled, resources, playButton.getDrawable());
       } else if (player.isPlaying()) {

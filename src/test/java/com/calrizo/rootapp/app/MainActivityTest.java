@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -110,6 +111,18 @@ public class MainActivityTest {
         // the first visit initialises mobile backup: the auto backup is scheduled
         assertNotNull(new BackupPrefs(main).getAutoBackupId());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("MobileBackupInitialized", false));
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.newIntent(new Intent("com.calrizo.action.RE_AUTHENTICATE"));
+        ShadowActivity.IntentForResult login = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(254, login.requestCode);
+        assertEquals(LoginAuthenticatorActivity.class.getName(), login.intent.getComponent().getClassName());
+        controller.recreate();
+        // signed in again as another account, the screen shows that account's content
+        AuthManager.getInstance(main).signIn(main, "team@calrizo.test", "team");
+        controller.get().onActivityResult(254, Activity.RESULT_OK, null);
+        assertEquals(R.id.team_folders, controller.get().activeMenuItemId);
+        assertEquals("Team folders", ((SectionFragment) content(controller.get())).nameView.getText().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +43,7 @@ public class MusicPlayerFragmentTest {
     private Application app;
     private Playlist playlist;
     private MusicService service;
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private MusicPlayerFragment fragment;
 
@@ -59,7 +61,8 @@ public class MusicPlayerFragmentTest {
         }
         service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         fragment = new MusicPlayerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +86,13 @@ public class MusicPlayerFragmentTest {
         assertSame(playlist.items.get(2), service.getCurrentTrack());
         assertTrue(service.isPlaying());
         assertEquals(R.drawable.btn_music_player_pause_normal, shadowOf(fragment.playButton.getDrawable()).getCreatedFromResId());
+
+        // leaving the screen and coming back binds the service again, still playing
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertSame(service, fragment.player);
+        assertTrue(service.isPlaying());
     }
 
     @Test
