@@ -3,7 +3,6 @@ package ub;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
@@ -45,13 +44,6 @@ public class Playlist {
             super.add(track);
             changed();
             return true;
-        }
-
-        @Override
-        public boolean addAll(Collection<? extends Track> tracks) {
-            boolean added = super.addAll(tracks);
-            changed();
-            return added;
         }
 
         @Override

@@ -75,11 +75,6 @@ public class CastDevice {
         position = 0;
     }
 
-    public void seek(long positionMs) {
-        position = positionMs;
-        playingSince = System.currentTimeMillis();
-    }
-
     public long getPosition() {
         return playing ? position + System.currentTimeMillis() - playingSince : position;
     }
