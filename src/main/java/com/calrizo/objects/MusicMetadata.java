@@ -29,7 +29,7 @@ public class MusicMetadata implements Serializable {
             // Returns "" rather than null when the album title is null.
             artistAndAlbum = metadata.getAlbumTitle() != null ? metadata.getAlbumTitle() : "";
         } else if (TextUtils.isEmpty(metadata.getAlbumTitle())) {
-            // Returns the artist unchanged, since only the album title triggered X.
+            // Returns the artist unchanged, since only the album title is empty.
             artistAndAlbum = metadata.getArtist();
         } else {
             artistAndAlbum = metadata.getArtist() + " - " + metadata.getAlbumTitle();

@@ -550,7 +550,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         this.toolbar.setBackgroundColor(theme.getPrimaryColor());
 
         Window window = getWindow();
-        window.addFlags(-2147483648);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Translucent status is cleared so the status bar colour set next takes effect.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(theme.getStatusBarColor());
@@ -666,7 +666,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         }
         this.setupMenuAndContent();
 
-        if (ThemeHelper.check(this.themeStore.settings.mode) == 3 && this.themeStore.theme.isDark())
+        if (ThemeHelper.check(this.themeStore.settings.mode) == ThemeHelper.FOLLOW_SYSTEM && this.themeStore.theme.isDark())
         {
             recreate();
         }

@@ -26,28 +26,22 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
  * lazily.
  */
 public final class BackupDatabase_Impl extends BackupDatabase {
-  public static final int RESERVED;
   public volatile BackupRunDao_Impl backupRunDao;
-
-  static {
-    RESERVED = 0;
-  }
 
   @Override
   public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public final void createAllTables(SupportSQLiteDatabase db) {
-        final SupportSQLiteDatabase database = db;
-        // Every column is NOT NULL and id autoincrements. g() expects exactly these columns, so a
+        // Every column is NOT NULL and id autoincrements. onValidateSchema expects exactly these columns, so a
         // change here must also be made there.
-        database.execSQL("CREATE TABLE IF NOT EXISTS `tbl_backup_run` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `unique_work_id` TEXT NOT NULL, `completed_time` INTEGER NOT NULL, `backup_type` TEXT NOT NULL, `backup_status` INTEGER NOT NULL, `error_code` INTEGER NOT NULL, `status_message_res` INTEGER NOT NULL)");
-        // This index on id must match the single entry built in g(), or validation fails.
-        database.execSQL("CREATE INDEX IF NOT EXISTS `index_tbl_backup_run_id` ON `tbl_backup_run` (`id`)");
-        database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `tbl_backup_run` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `unique_work_id` TEXT NOT NULL, `completed_time` INTEGER NOT NULL, `backup_type` TEXT NOT NULL, `backup_status` INTEGER NOT NULL, `error_code` INTEGER NOT NULL, `status_message_res` INTEGER NOT NULL)");
+        // This index on id must match the single entry built in onValidateSchema, or validation fails.
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_tbl_backup_run_id` ON `tbl_backup_run` (`id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed to the helper below. The row id 42 is
         // rewritten in place by INSERT OR REPLACE.
-        database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4bc634e374d465f8b377289944c0e504')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4bc634e374d465f8b377289944c0e504')");
       }
 
       @Override
@@ -55,7 +49,7 @@ public final class BackupDatabase_Impl extends BackupDatabase {
         db.execSQL("DROP TABLE IF EXISTS `tbl_backup_run`");
         if (BackupDatabase_Impl.this.mCallbacks != null) {
           for (int i = 0, size = BackupDatabase_Impl.this.mCallbacks.size(); i < size; i++) {
-            (BackupDatabase_Impl.this.mCallbacks.get(i)).getClass();
+            BackupDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
           }
         }
       }
@@ -64,14 +58,15 @@ public final class BackupDatabase_Impl extends BackupDatabase {
       public final void onCreate(SupportSQLiteDatabase db) {
         if (BackupDatabase_Impl.this.mCallbacks != null) {
           for (int i = 0, size = BackupDatabase_Impl.this.mCallbacks.size(); i < size; i++) {
-            (BackupDatabase_Impl.this.mCallbacks.get(i)).getClass();
+            BackupDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
           }
         }
       }
 
       @Override
       public final void onOpen(SupportSQLiteDatabase db) {
-        // Field a is assigned first, so l and the callbacks called after it find it set.
+        // mDatabase is assigned first, so internalInitInvalidationTracker and the callbacks called
+        // after it find it set.
         BackupDatabase_Impl.this.mDatabase = db;
         BackupDatabase_Impl.this.internalInitInvalidationTracker(db);
         if (BackupDatabase_Impl.this.mCallbacks != null) {
