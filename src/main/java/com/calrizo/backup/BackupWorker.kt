@@ -373,7 +373,7 @@ class BackupWorker(
             // A separate builder without the cancel action is posted under backupNotificationId,
             // apart from the foreground notification.
             val notificationBuilder =
-                NotificationBuilder(context, BackupUtils.getPendingIntent(context));
+                NotificationBuilder(context, BackupUtils.getPendingIntent(context))
             notificationBuilder.update(backupState)
             notificationManager!!.notify(BackupUtils.getInstance().backupNotificationId, notificationBuilder.build())
         }

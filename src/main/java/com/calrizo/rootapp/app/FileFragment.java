@@ -33,7 +33,6 @@ import app.main.files.ui.dialogs.DeleteDialog;
 import app.main.files.ui.dialogs.RenameDialog;
 import app.main.model.FileTypes;
 import app.main.model.FileVersion;
-import app.main.network.ApiClient;
 import app.main.network.ApiLoader;
 import app.main.player.Players;
 import app.main.streaming.StreamLauncher;
@@ -49,7 +48,6 @@ import com.calrizo.exceptions.ResponseException;
 import com.calrizo.exceptions.SessionException;
 import com.calrizo.objects.File;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -82,7 +80,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
 
         @Override
         public Object loadInBackground() throws IOException {
-            return client.fetchPreview((this.file), null);
+            return client.fetchPreview(this.file, null);
         }
     }
 
@@ -97,8 +95,6 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
 
         @Override
         public Object loadInBackground() throws IOException {
-            ApiClient client = this.client;
-            File file = this.file;
             // The backup flag is sent as the strings "True" or "False".
             Request request = client.buildRequest("AjaxHandler.ashx", RequestParams.forFile(client.context, client.session, file, "GetVersionList", new String[]{"Backup", file.isBackup() ? "True" : "False"}));
             JSONArray versionsJson = (JSONArray) client.requestExecutor.execute(request, null).body;
@@ -164,8 +160,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
                 // Request 1 is the delete dialog from onOptionsItemSelected. This only runs on a
                 // confirmed delete while the fragment still has a fragment manager.
                 if ((resultCode == Activity.RESULT_OK) && (getFragmentManager() != null)) {
-                    FragmentManager fragmentManager = getFragmentManager();
-                    fragmentManager.popBackStack();
+                    getFragmentManager().popBackStack();
                 }
                 return;
             // Request 4 is the version dialog from onVersionItemClick. On success the version
@@ -214,9 +209,8 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
             // Only older versions open the version dialog; tapping the current version does
             // nothing.
             if (!version.current) {
-                File file = this.file;
                 FileVersionDialog dialog = new FileVersionDialog();
-                dialog.file = file;
+                dialog.file = this.file;
                 dialog.version = version;
                 dialog.showForResult(this, 4);
             }
@@ -273,7 +267,7 @@ public class FileFragment extends BaseFragment implements ResultDialog.Listener 
                 IOException error = ((ImagePreviewLoader) loader).exception;
 
                 Log.e(getTag(), "From image preview ...The exception is; " + error.getClass().getSimpleName());
-                if ((error instanceof SessionException)) {
+                if (error instanceof SessionException) {
                     SessionExpiredHandler.handle(FileFragment.this);
                     Analytics.track(AnalyticsEvent.sessionExpired("File image preview loader"));
                 }

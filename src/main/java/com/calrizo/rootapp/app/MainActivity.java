@@ -269,7 +269,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
             // initialised for it before the UI is rebuilt. Any other result logs out.
             if (resultCode == Activity.RESULT_OK)
             {
-                this.account = (UserSession) sessionManager.accountHolder.value;
+                this.account = sessionManager.accountHolder.value;
                 AnalyticsManager.INSTANCE.initialise(this, this.account);
                 refreshUi();
             }
@@ -346,7 +346,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         }
         this.setBehindContentView(this.getLayoutInflater().inflate(R.layout.main, null));
 
-        ViewStub toolbarViewStub = (ViewStub) findViewById(R.id.toolbarViewStub);
+        ViewStub toolbarViewStub = findViewById(R.id.toolbarViewStub);
         // A ViewStub can be inflated only once, so the theme must pick the toolbar layout before
         // inflate() is called.
         toolbarViewStub.setLayoutResource(this.themeStore.theme.isDark() ? R.layout.dark_toolbar : R.layout.light_toolbar);
@@ -364,7 +364,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         this.isResumed = true;
 
         // Obtain the current account
-        this.account = (UserSession) sessionManager.accountHolder.value;
+        this.account = sessionManager.accountHolder.value;
 
         Log.d(TAG, "The handle imntent from initialise has a vlue: " + null + " with an account value of: " + account
                 + " with an authenticated value of " + this.sessionManager.isAuthenticated() + " the saveinstance was " + savedInstanceState);
@@ -535,7 +535,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         }
         ThemeConfig theme = this.themeStore.theme;
         // Update the logo which is dependent on the theme
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         logo.setImageDrawable(theme.getLogo());
         // This view may be absent from the layout, hence the null check. R.id.logo has no check
         // and must exist in every layout used.
@@ -592,8 +592,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
                 continue;
             }
 
-            FragmentManager fragmentManager1 = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager1.beginTransaction();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(fragment);
             fragmentTransaction.commit();
         }
@@ -730,8 +729,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
                 defaultMenuItemId = R.id.team_folders;
             }
 
-            FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // Only the briefcase root gets the "briefcase_directory" tag; every other section is
             // added untagged.

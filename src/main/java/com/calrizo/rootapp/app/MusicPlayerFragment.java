@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -127,31 +126,31 @@ public class MusicPlayerFragment extends BaseFragment {
     playlist = Playlist.get(getContext());
 
     View contentView = getView();
-    playButton = ((ImageButton)contentView.findViewById(R.id.playButton));
+    playButton = contentView.findViewById(R.id.playButton);
     // The play button is optional in the layout, unlike the other transport buttons.
     if (playButton != null) playButton.setOnClickListener(new PlayButtonClick(this));
 
-    ImageButton prevButton = (ImageButton)contentView.findViewById(R.id.prevButton);
+    ImageButton prevButton = contentView.findViewById(R.id.prevButton);
     prevButton.setOnClickListener(new TransportClick(this, 2));
     prevButton.setOnTouchListener(new HoldTouch(this, prevButton));
 
-    ImageButton nextButton = (ImageButton)contentView.findViewById(R.id.nextButton);
+    ImageButton nextButton = contentView.findViewById(R.id.nextButton);
     nextButton.setOnClickListener(new TransportClick(this, 1));
     nextButton.setOnTouchListener(new HoldTouch(this, nextButton));
 
 
-    shuffleButton = ((CheckableImageButton)contentView.findViewById(R.id.shuffleButton));
+    shuffleButton = contentView.findViewById(R.id.shuffleButton);
     shuffleButton.setOnCheckedChangeListener(new CheckChange(this, 3));
     tintToggleButton(shuffleButton, shuffleButton.isChecked());
     
-    repeatButton = ((CheckableImageButton)contentView.findViewById(R.id.repeatButton));
+    repeatButton = contentView.findViewById(R.id.repeatButton);
     repeatButton.setOnCheckedChangeListener(new CheckChange(this, 4));
     tintToggleButton(repeatButton, repeatButton.isChecked());
     
 
     adapter = new TrackAdapter(this);
 
-    listView = (ListView)getView().findViewById(android.R.id.list);
+    listView = getView().findViewById(android.R.id.list);
     listView.setOnItemClickListener(
         new AdapterView.OnItemClickListener() {
           @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -328,7 +327,7 @@ public class MusicPlayerFragment extends BaseFragment {
     adapter.notifyDataSetChanged();
 
     if (getView() != null) {
-      ViewGroup emptyView = (FrameLayout)getView().findViewById(android.R.id.empty);
+      ViewGroup emptyView = getView().findViewById(android.R.id.empty);
       emptyView.removeAllViews();
 
       if (playlist.items.size() <= 0) {
@@ -475,9 +474,8 @@ public class MusicPlayerFragment extends BaseFragment {
         serviceConnection = null;
       }
 
-      RemotePlayer remotePlayer = playerManager.remotePlayer;
-      player = remotePlayer;
-      remotePlayer.setShuffle(shuffleButton.isChecked());
+      player = playerManager.remotePlayer;
+      player.setShuffle(shuffleButton.isChecked());
       player.setRepeat(repeatButton.isChecked());
       
       // Restore only when the old player had a track; otherwise the remote player keeps its own
