@@ -23,7 +23,6 @@ public class AuthManager {
     private static AuthManager instance;
 
     public final AuthState authState = new AuthState();
-    public final AuthState accountHolder = authState;
     private final Context context;
     private final SharedPreferences prefs;
 

@@ -49,8 +49,4 @@ public class BriefcaseConfig {
     public static BriefcaseConfig getInstance(Context context) {
         return new BriefcaseConfig(context);
     }
-
-    public static BriefcaseConfig get(Context context) {
-        return getInstance(context);
-    }
 }

@@ -16,10 +16,6 @@ public final class DialogBuilders {
         return new AlertDialog.Builder(context);
     }
 
-    public static AlertDialog.Builder newBuilder(Context context) {
-        return alertBuilder(context);
-    }
-
     /** Tints drawable with the colour resource colorId. */
     public static void applyColor(int colorId, Resources resources, Drawable drawable) {
         Tints.tint(drawable, resources.getColor(colorId, null));

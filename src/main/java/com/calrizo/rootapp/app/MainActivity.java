@@ -269,7 +269,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
             // initialised for it before the UI is rebuilt. Any other result logs out.
             if (resultCode == Activity.RESULT_OK)
             {
-                this.account = sessionManager.accountHolder.value;
+                this.account = sessionManager.authState.value;
                 AnalyticsManager.INSTANCE.initialise(this, this.account);
                 refreshUi();
             }
@@ -364,7 +364,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         this.isResumed = true;
 
         // Obtain the current account
-        this.account = sessionManager.accountHolder.value;
+        this.account = sessionManager.authState.value;
 
         Log.d(TAG, "The handle imntent from initialise has a vlue: " + null + " with an account value of: " + account
                 + " with an authenticated value of " + this.sessionManager.isAuthenticated() + " the saveinstance was " + savedInstanceState);
@@ -765,7 +765,7 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialog.Builder dialogBuilder = DialogBuilders.newBuilder(this.getActivity());
+            AlertDialog.Builder dialogBuilder = DialogBuilders.alertBuilder(this.getActivity());
             dialogBuilder.setTitle(R.string.logout);
             dialogBuilder.setMessage(R.string.logout_confirm_message);
             dialogBuilder.setCancelable(true);

@@ -52,7 +52,7 @@ public class MenuFragment extends Fragment {
         if (listView == null) return;
         Menu menu = new PopupMenu(requireContext(), listView).getMenu();
         requireActivity().getMenuInflater().inflate(R.menu.sliding_menu, menu);
-        UserSession account = AuthManager.getInstance(requireContext()).accountHolder.value;
+        UserSession account = AuthManager.getInstance(requireContext()).authState.value;
         items.clear();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);

@@ -114,7 +114,7 @@ public class MusicPlayerFragment extends BaseFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    theme = BriefcaseConfig.get(getContext());
+    theme = BriefcaseConfig.getInstance(getContext());
     playerManager = PlayerManager.get(getContext());
     playbackListener = new PlaybackListener(this, playerManager);
   }
