@@ -14,17 +14,14 @@ import ub.Playlist;
  */
 public class ClearPlaylistListener implements DialogInterface.OnClickListener {
     private final DialogFragment dialog;
-    /** Which of the player's actions asked for the clear, for the log. */
-    private final int action;
 
-    public ClearPlaylistListener(DialogFragment dialog, int action) {
+    public ClearPlaylistListener(DialogFragment dialog) {
         this.dialog = dialog;
-        this.action = action;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        Log.i("ClearPlaylistListener", "Clearing the playlist, action " + action);
+        Log.i("ClearPlaylistListener", "Clearing the playlist");
         Playlist playlist = Playlist.get(dialog.requireContext());
         playlist.items.clear();
         playlist.queue.clear();

@@ -539,11 +539,11 @@ public class MainActivity extends BaseSlidingActivity implements MenuFragment.Li
         logo.setImageDrawable(theme.getLogo());
         // This view may be absent from the layout, hence the null check. R.id.logo has no check
         // and must exist in every layout used.
-        View schrodingerCat_thatIsARealThing = findViewById(R.id.layout_logo);
+        View logoLayout = findViewById(R.id.layout_logo);
 
-        if (schrodingerCat_thatIsARealThing != null)
+        if (logoLayout != null)
         {
-            schrodingerCat_thatIsARealThing.setBackgroundColor(theme.getPrimaryColor());
+            logoLayout.setBackgroundColor(theme.getPrimaryColor());
         }
 
         // Update the ActionBar theme stuff

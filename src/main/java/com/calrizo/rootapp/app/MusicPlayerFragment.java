@@ -300,7 +300,7 @@ public class MusicPlayerFragment extends BaseFragment {
       builder.setMessage(R.string.clear_playlist_message);
       builder.setCancelable(true);
       builder.setPositiveButton(
-          R.string.clear, new ClearPlaylistListener(this, 8));
+          R.string.clear, new ClearPlaylistListener(this));
       builder.setNegativeButton(R.string.cancel, null);
       return builder.create();
     }
@@ -533,17 +533,17 @@ public class MusicPlayerFragment extends BaseFragment {
   
   public final void tintToggleButton(CheckableImageButton button, boolean isEnabled) {
     Drawable drawable = button.getDrawable();
-    int fromColor = isEnabled ? theme.accent.getColor() : 
+    int color = isEnabled ? theme.accent.getColor() : 
         getResources().getColor(R.color.musicplayer_toggle_disbled, null);
     
-    Tints.tint(drawable, fromColor);
+    Tints.tint(drawable, color);
   }
   
   public final void tintButton(ImageButton button, boolean active) {
-    int colorId = active ? theme.accent.getColor() :
+    int color = active ? theme.accent.getColor() :
         getResources().getColor(R.color.musicplayer_button, null);
     Drawable transportDrawable = button.getDrawable();
-    Tints.tint(transportDrawable, colorId);
+    Tints.tint(transportDrawable, color);
   }
 
   /**
